@@ -31,6 +31,7 @@ import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -363,7 +364,8 @@ public class HttpService {
                         httpParams,
                         "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/535.8 (KHTML, like Gecko) Chrome/17.0.942.0 Safari/535.8");
 
-        httpClient = new DefaultHttpClient(httpParams);
+        // 各界面在多个线程中共用一个httpClient
+        httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), httpParams);
         return httpClient;
     }
 

@@ -98,7 +98,6 @@ public class CharacteristicActivity extends Activity {
         tbFemale.setOnClickListener(clickListener);
         tbLove.setOnClickListener(clickListener);
 
-        tbLegend.setChecked(true);
         tbLegend.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -192,6 +191,8 @@ public class CharacteristicActivity extends Activity {
                 }
             }
         });
+
+        tbLegend.setChecked(true);
 
         btnBack = (Button) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {

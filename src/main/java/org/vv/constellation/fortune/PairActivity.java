@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.vv.business.DialogUtils;
-import org.vv.business.HttpClient4Tools;
+import org.vv.business.HttpService;
 import org.vv.business.NetworkDetector;
 
 /**
@@ -40,7 +40,7 @@ public class PairActivity extends Activity {
     TextView tvResult;
     float scale;
     LinearLayout llResult;
-    HttpClient4Tools httpClient4;
+    HttpService httpClient4;
     Button btnBack;
     private static final int FETCH_DATA_COMPLETE = 4096;
     int[] colors = new int[]{0xFFFF008C, 0xFFFF6800, 0xFFFFCF00,
@@ -96,7 +96,7 @@ public class PairActivity extends Activity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String data = httpClient4.httpGet(url, headers, "GBK");
+                String data = httpClient4.doGet(url, null, headers, "GBK");
 
                 // Only div.result followed by div.content are kept. Everything else on the page is
                 // dropped.
@@ -121,9 +121,9 @@ public class PairActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pair);
         tvResult=(TextView)this.findViewById(R.id.tv_result);
-        httpClient4 = new HttpClient4Tools();
+        httpClient4 = new HttpService();
         // The client must be initialised before any selection can trigger pair().
-        httpClient4.initHttpClient();
+        httpClient4.getHttpClient();
 
         // Display density read once and used by px().
         scale = getResources().getDisplayMetrics().density;

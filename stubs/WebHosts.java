@@ -35,12 +35,18 @@ public class WebHosts {
             "love", new String[] {"爱情", "恋爱中的%1$s受%4$s影响，与同为%3$s象的星座最合拍。"});
 
     static HttpServer server;
+    static List<String[]> signs;
+    static List<String[]> articles;
+    static byte[] image;
 
     public static void main(String[] args) throws IOException {
         start();
     }
 
     public static void start() throws IOException {
+        signs = table("stubs/signs.tsv");
+        articles = table("stubs/articles.tsv");
+        image = Files.readAllBytes(Paths.get("stubs/news.png"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", WebHosts::handle);
         server.start();
@@ -68,9 +74,9 @@ public class WebHosts {
                         .getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/horoscope/get_information_detail")) {
                 body = detail(pars.get("id")).getBytes(StandardCharsets.UTF_8);
-            } else if (path.matches("/image/\\d+\\.png") && article(path.replaceAll("\\D", "")) != null) {
+            } else if (path.matches("/image/\\d+\\.png") && row(articles, 0, path.replaceAll("\\D", "")) != null) {
                 type = "image/png";
-                body = Files.readAllBytes(Paths.get("stubs/news.png"));
+                body = image;
             }
         } else if (host.equals("app.jinminghong.com") && path.equals("/kysm/qinglv/xingzuo.asp")) {
             type = "text/html; charset=GBK";
@@ -89,8 +95,8 @@ public class WebHosts {
     }
 
     /** one sign's page on one topic, or null for an unknown sign or topic */
-    static String characteristic(String key, String topic) throws IOException {
-        String[] sign = row("stubs/signs.tsv", 0, key);
+    static String characteristic(String key, String topic) {
+        String[] sign = row(signs, 0, key);
         String[] words = TOPICS.get(topic);
         if (sign == null || words == null) {
             return null;
@@ -101,8 +107,7 @@ public class WebHosts {
     }
 
     /** the stored articles from index start, at most cnt */
-    static String list(int start, int cnt) throws IOException {
-        List<String[]> articles = table("stubs/articles.tsv");
+    static String list(int start, int cnt) {
         String items = articles.subList(Math.min(start, articles.size()), Math.min(start + cnt, articles.size()))
                 .stream()
                 .map(a -> "{\"@article_id\":" + quote(a[0]) + ",\"time\":" + quote(a[1]) + ",\"HtmlTitle\":"
@@ -113,16 +118,16 @@ public class WebHosts {
     }
 
     /** one article's content; a result with no data for an unknown id */
-    static String detail(String id) throws IOException {
-        String[] article = article(id);
+    static String detail(String id) {
+        String[] article = row(articles, 0, id);
         return article == null ? "{\"result\":{}}"
                 : "{\"result\":{\"data\":{\"content\":" + quote(article[4]) + "}}}";
     }
 
     /** the pairing page: a match from the two signs' elements, and the text for that pairing */
-    static String pair(String name1, String name2) throws IOException {
-        String[] sign1 = row("stubs/signs.tsv", 1, name1);
-        String[] sign2 = row("stubs/signs.tsv", 1, name2);
+    static String pair(String name1, String name2) {
+        String[] sign1 = row(signs, 1, name1);
+        String[] sign2 = row(signs, 1, name2);
         String page = "<html><head><title>星座配对</title></head><body><div class=\"nav\">星座配对</div>";
         if (sign1 != null && sign2 != null) {
             String elements = sign1[3] + sign2[3];
@@ -144,12 +149,8 @@ public class WebHosts {
         return page + "<div class=\"footer\">仅供娱乐</div></body></html>";
     }
 
-    static String[] article(String id) throws IOException {
-        return row("stubs/articles.tsv", 0, id);
-    }
-
-    static String[] row(String file, int column, String value) throws IOException {
-        return table(file).stream().filter(r -> r[column].equals(value)).findFirst().orElse(null);
+    static String[] row(List<String[]> table, int column, String value) {
+        return table.stream().filter(r -> r[column].equals(value)).findFirst().orElse(null);
     }
 
     static List<String[]> table(String file) throws IOException {

@@ -114,13 +114,18 @@ public class HttpService {
     public static void saveImage(String filePath, String url) throws IOException {
         FileOutputStream fos = new FileOutputStream(new File(filePath));
         InputStream in = null;
-        in = sendGet(url, null).getContent();
-        int b;
-        while ((b = in.read()) != -1) {
-            fos.write(b);
+        try {
+            in = sendGet(url, null).getContent();
+            int b;
+            while ((b = in.read()) != -1) {
+                fos.write(b);
+            }
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            fos.close();
         }
-        in.close();
-        fos.close();
     }
 
     /**
@@ -176,6 +181,7 @@ public class HttpService {
 
         System.out.println(postMethod.getURI());// url
         System.out.println(EntityUtils.toString(entity));// 返回的结果
+        client.getConnectionManager().shutdown();
         return assembCookies(client.getCookieStore().getCookies());// 返回Cookie
     }
 
@@ -208,6 +214,7 @@ public class HttpService {
 
         System.out.println(postMethod.getURI());// url
         System.out.println(EntityUtils.toString(entity));// 返回的结果
+        client.getConnectionManager().shutdown();
         postMethod.abort();
         return assembCookies(client.getCookieStore().getCookies());// 返回Cookie
     }
@@ -244,6 +251,8 @@ public class HttpService {
                 responseStr = EntityUtils.toString(response.getEntity(),
                         charset);
             } else {
+                // 读完错误响应，连接才会还给连接池
+                EntityUtils.consume(response.getEntity());
                 responseStr = "Error Response:"
                         + response.getStatusLine().toString();
             }
@@ -297,6 +306,8 @@ public class HttpService {
                 responseStr = EntityUtils.toString(response.getEntity(),
                         charset);
             } else {
+                // 读完错误响应，连接才会还给连接池
+                EntityUtils.consume(response.getEntity());
                 responseStr = "Error Response:"
                         + response.getStatusLine().toString();
             }
@@ -326,6 +337,8 @@ public class HttpService {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 responseStr = EntityUtils.toString(response.getEntity());
             } else {
+                // 读完错误响应，连接才会还给连接池
+                EntityUtils.consume(response.getEntity());
                 responseStr = "Error Response:"
                         + response.getStatusLine().toString();
             }

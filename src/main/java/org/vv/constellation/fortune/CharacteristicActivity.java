@@ -50,7 +50,11 @@ public class CharacteristicActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case FETCH_DATA_COMPLETE:
-                tvDescription.setText(Html.fromHtml(html));
+                // 只显示仍选中的栏目的内容，先点的栏目晚到的内容不显示
+                if (((CompoundButton) findViewById(msg.arg1)).isChecked()) {
+                    html = (String) msg.obj;
+                    tvDescription.setText(Html.fromHtml(html));
+                }
                 break;
             default:
                 break;
@@ -108,9 +112,9 @@ public class CharacteristicActivity extends Activity {
 
                         @Override
                         public void run() {
-                            html = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
+                            String page = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
                                     + name + "/legend.htm?1.0", null, "utf-8");
-                            handler.sendEmptyMessage(FETCH_DATA_COMPLETE);
+                            handler.obtainMessage(FETCH_DATA_COMPLETE, buttonView.getId(), 0, page).sendToTarget();
                         }
                     }).start();
                 }
@@ -127,10 +131,10 @@ public class CharacteristicActivity extends Activity {
 
                             @Override
                             public void run() {
-                                html = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
+                                String page = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
                                         + name + "/source.htm?1.0", null,
                                         "utf-8");
-                                handler.sendEmptyMessage(FETCH_DATA_COMPLETE);
+                                handler.obtainMessage(FETCH_DATA_COMPLETE, buttonView.getId(), 0, page).sendToTarget();
                             }
                         }).start();
                     }
@@ -147,9 +151,9 @@ public class CharacteristicActivity extends Activity {
 
                         @Override
                         public void run() {
-                            html = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
+                            String page = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
                                     + name + "/male.htm?1.0", null, "utf-8");
-                            handler.sendEmptyMessage(FETCH_DATA_COMPLETE);
+                            handler.obtainMessage(FETCH_DATA_COMPLETE, buttonView.getId(), 0, page).sendToTarget();
                         }
                     }).start();
                 }
@@ -165,9 +169,9 @@ public class CharacteristicActivity extends Activity {
 
                         @Override
                         public void run() {
-                            html = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
+                            String page = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
                                     + name + "/famale.htm?1.0", null, "utf-8");
-                            handler.sendEmptyMessage(FETCH_DATA_COMPLETE);
+                            handler.obtainMessage(FETCH_DATA_COMPLETE, buttonView.getId(), 0, page).sendToTarget();
                         }
                     }).start();
                 }
@@ -183,9 +187,9 @@ public class CharacteristicActivity extends Activity {
 
                         @Override
                         public void run() {
-                            html = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
+                            String page = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
                                     + name + "/love.htm?1.0", null, "utf-8");
-                            handler.sendEmptyMessage(FETCH_DATA_COMPLETE);
+                            handler.obtainMessage(FETCH_DATA_COMPLETE, buttonView.getId(), 0, page).sendToTarget();
                         }
                     }).start();
                 }

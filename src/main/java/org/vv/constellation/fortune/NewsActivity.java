@@ -58,19 +58,19 @@ public class NewsActivity extends Activity {
     List<ImageAndText> list;
 
     /**
-     * Message 4096 shows the spinner before the worker starts. The worker replaces list and
-     * adapter, then sends 4097 so the adapter is attached and the spinner hidden on the handler's
-     * thread.
+     * Message 4096 shows the spinner before the worker starts. The worker builds an adapter for
+     * the page and sends it with 4097, with the page's offset in arg1, so the adapter is attached
+     * and the spinner hidden on the handler's thread.
      */
     private void fetch() {
         handler.sendEmptyMessage(4096);
+        final int from = start;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                list = getData();
-                adapter = new ImageAndTextListAdapter(
-                        NewsActivity.this, list, lvNews, R.layout.lv_news_item);
-                handler.sendEmptyMessage(4097);
+                List<ImageAndText> list = getData();
+                handler.obtainMessage(4097, from, 0, new ImageAndTextListAdapter(
+                        NewsActivity.this, list, lvNews, R.layout.lv_news_item)).sendToTarget();
             }
         }).start();
 
@@ -150,7 +150,11 @@ public class NewsActivity extends Activity {
                         progressDialog.show();
                         break;
                     case 4097:
-                        lvNews.setAdapter(adapter);
+                        // A page that is no longer the current one, after quick paging, is dropped.
+                        if (msg.arg1 == start) {
+                            adapter = (ImageAndTextListAdapter) msg.obj;
+                            lvNews.setAdapter(adapter);
+                        }
                         // hide() rather than dismiss() keeps the same dialog for the next 4096.
                         progressDialog.hide();
                         break;
@@ -221,9 +225,8 @@ public class NewsActivity extends Activity {
         lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The position indexes the list field, which holds the items of the last completed
-                // fetch.
-                String id = list.get(i).getId();
+                // The position indexes the adapter that is shown, not a page still being loaded.
+                String id = ((ImageAndText) adapterView.getItemAtPosition(i)).getId();
                 Intent intent = new Intent(NewsActivity.this, NewsContentActivity.class);
                 Bundle extras = new Bundle();
                 extras.putString("id", id);
@@ -260,5 +263,14 @@ public class NewsActivity extends Activity {
             flag = super.onKeyDown(keyCode, event);
         }
         return flag;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog is only hidden after each load, so its window is released here.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

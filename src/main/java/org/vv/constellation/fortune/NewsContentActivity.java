@@ -28,8 +28,8 @@ public class NewsContentActivity extends Activity {
     HttpService httpService;
     Map<String, String> headers = new HashMap<String, String>();
     /**
-     * This initial value is never rendered, because the handler only loads html after a successful
-     * parse.
+     * This initial value is never rendered, because html is replaced before the handler is told to
+     * load it.
      */
     String html = "<p>";
 
@@ -106,10 +106,12 @@ public class NewsContentActivity extends Activity {
                     JSONObject o6 = o5.getJSONObject("data");
                     html = o6.getString("content");
                     // Sent only after html is assigned, so the handler reads the new content. On a
-                    // parse error, no message is sent and the view stays empty.
+                    // parse error, the answer itself is shown, such as "Error Response:...".
                     handler.sendEmptyMessage(LOAD_COMPLETE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    html = response;
+                    handler.sendEmptyMessage(LOAD_COMPLETE);
                 }
 
             }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.jsoup.Jsoup;
@@ -46,7 +46,7 @@ public class PairActivity extends Activity {
     int[] colors = new int[]{0xFFFF008C, 0xFFFF6800, 0xFFFFCF00,
             0xFF9EFF00, 0xFF00C7FF, 0xFFA200E7,
             0xFF228D00, 0xFF0086DF};
-    Map<String, String> headers = new HashMap<String, String>();
+    Map<String, String> headers = new ConcurrentHashMap<String, String>();
     /**
      * A spinner position is an index into this array, and both spinners share its order.
      */
@@ -57,22 +57,35 @@ public class PairActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FETCH_DATA_COMPLETE:
-                    // Html.fromHtml renders the extracted markup as styled text in the TextView.
-                    tvResult.setText(Html.fromHtml(content));
+                    // Only the newest request's reply is shown. An older one that arrives late is
+                    // dropped.
+                    if (msg.arg1 == requests) {
+                        content = (String) msg.obj;
+                        // Html.fromHtml renders the extracted markup as styled text in the TextView.
+                        tvResult.setText(Html.fromHtml(content));
+                    }
                     break;
             }
         }
     };
     /**
-     * Written by the worker thread before FETCH_DATA_COMPLETE is sent, and read only in the
-     * handler.
+     * The reply of the newest request, set and read only in the handler.
      */
     String content = "";
+    /**
+     * Number of the newest request. Each reply carries its request's number in arg1.
+     */
+    int requests;
 
     /**
-     * Runs on every selection in either spinner, so each change starts its own request thread.
+     * Runs on every selection in either spinner, so each change starts its own request thread,
+     * once both spinners have given a name.
      */
     private void pair(){
+        if (name1 == null || name2 == null) {
+            return;
+        }
+        final int request = ++requests;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -101,9 +114,9 @@ public class PairActivity extends Activity {
                 // Only div.result followed by div.content are kept. Everything else on the page is
                 // dropped.
                 Document document = Jsoup.parse(data);
-                content = document.select("div.result").toString()
+                String reply = document.select("div.result").toString()
                         +document.select("div.content").toString();
-                handler.sendEmptyMessage(FETCH_DATA_COMPLETE);
+                handler.obtainMessage(FETCH_DATA_COMPLETE, request, 0, reply).sendToTarget();
             }
         }).start();
     }
@@ -149,8 +162,8 @@ public class PairActivity extends Activity {
                 android.R.layout.simple_spinner_item, chineseNames);
         arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        // Attaching the adapter fires an initial selection, so each spinner triggers one fetch at
-        // startup.
+        // Attaching the adapter fires an initial selection in each spinner. The first fetch starts
+        // once both have set their names.
         spn1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,

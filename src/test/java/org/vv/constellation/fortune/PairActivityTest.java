@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairActivityTest {
@@ -14,7 +15,13 @@ public class PairActivityTest {
 
     @Test
     public void showsTheMatchOfEachPickedPair() throws Exception {
-        PairActivity activity = Robolectric.buildActivity(PairActivity.class).setup().get();
+        ActivityController<PairActivity> controller = Robolectric.buildActivity(PairActivity.class).create();
+        PairActivity activity = controller.get();
+        // the first spinner's selection comes before the second one has made its own
+        Poll.watch();
+        activity.spn1.getOnItemSelectedListener().onItemSelected(activity.spn1, null, 2, 2);
+        Thread.sleep(200);
+        controller.start().postCreate(null).resume().visible();
         Poll.until(() -> activity.tvResult.getText().toString().startsWith("水瓶座与水瓶座：配对指数90"));
 
         activity.spn1.setSelection(2);

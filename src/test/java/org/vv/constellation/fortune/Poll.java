@@ -16,8 +16,13 @@ final class Poll {
 
     static Throwable crash;
 
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    /** records worker threads' uncaught exceptions from here on; until() calls it too */
+    static void watch() {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+    }
+
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        watch();
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

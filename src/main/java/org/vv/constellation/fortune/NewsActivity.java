@@ -55,8 +55,6 @@ public class NewsActivity extends Activity {
     Handler handler;
     ProgressDialog progressDialog;
 
-    List<ImageAndText> list;
-
     /**
      * Message 4096 shows the spinner before the worker starts. The worker builds an adapter for
      * the page and sends it with 4097, with the page's offset in arg1, so the adapter is attached

@@ -87,17 +87,17 @@ public class NewsActivity extends Activity {
         String response = httpService.doGet(url, null, headers, "utf-8");
         System.out.println(response);
         try {
-            JSONObject o4 = new JSONObject(response);
-            JSONObject o5 = o4.getJSONObject("result");
-            JSONArray a5 = o5.getJSONArray("article");
-            for (int i = 0; i < a5.length(); i++) {
+            JSONObject json = new JSONObject(response);
+            JSONObject result = json.getJSONObject("result");
+            JSONArray articles = result.getJSONArray("article");
+            for (int i = 0; i < articles.length(); i++) {
                 ImageAndText iat = new ImageAndText();
-                JSONObject o6 = a5.getJSONObject(i);
-                String htmlTitle = o6.getString("HtmlTitle");
-                String intro = o6.getString("intro");
-                String id = o6.getString("@article_id");
-                String time = o6.getString("time");
-                String imageUrl = o6.getString("imgurl");
+                JSONObject article = articles.getJSONObject(i);
+                String htmlTitle = article.getString("HtmlTitle");
+                String intro = article.getString("intro");
+                String id = article.getString("@article_id");
+                String time = article.getString("time");
+                String imageUrl = article.getString("imgurl");
                 // Intros over 30 characters are cut to 30 plus "...", so a 45-character intro
                 // shows as 33.
                 if (intro.length() > 30) {

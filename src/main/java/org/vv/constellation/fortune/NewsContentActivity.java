@@ -101,10 +101,10 @@ public class NewsContentActivity extends Activity {
 
                 String response = httpService.doGet(url, null, headers, "utf-8");
                 try {
-                    JSONObject o4 = new JSONObject(response);
-                    JSONObject o5 = o4.getJSONObject("result");
-                    JSONObject o6 = o5.getJSONObject("data");
-                    html = o6.getString("content");
+                    JSONObject json = new JSONObject(response);
+                    JSONObject result = json.getJSONObject("result");
+                    JSONObject data = result.getJSONObject("data");
+                    html = data.getString("content");
                     // Sent only after html is assigned, so the handler reads the new content. On a
                     // parse error, the answer itself is shown, such as "Error Response:...".
                     handler.sendEmptyMessage(LOAD_COMPLETE);

@@ -40,7 +40,7 @@ public class PairActivity extends Activity {
     TextView tvResult;
     float scale;
     LinearLayout llResult;
-    HttpService httpClient4;
+    HttpService httpService;
     Button btnBack;
     private static final int FETCH_DATA_COMPLETE = 4096;
     int[] colors = new int[]{0xFFFF008C, 0xFFFF6800, 0xFFFFCF00,
@@ -109,7 +109,7 @@ public class PairActivity extends Activity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String data = httpClient4.doGet(url, null, headers, "GBK");
+                String data = httpService.doGet(url, null, headers, "GBK");
 
                 // Only div.result followed by div.content are kept. Everything else on the page is
                 // dropped.
@@ -134,9 +134,9 @@ public class PairActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pair);
         tvResult=(TextView)this.findViewById(R.id.tv_result);
-        httpClient4 = new HttpService();
+        httpService = new HttpService();
         // The client must be initialised before any selection can trigger pair().
-        httpClient4.getHttpClient();
+        httpService.getHttpClient();
 
         // Display density read once and used by px().
         scale = getResources().getDisplayMetrics().density;

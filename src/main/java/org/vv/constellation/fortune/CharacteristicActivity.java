@@ -126,18 +126,16 @@ public class CharacteristicActivity extends Activity {
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 if (isChecked) {
-                    if (isChecked) {
-                        new Thread(new Runnable() {
+                    new Thread(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                String page = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
-                                        + name + "/source.htm?1.0", null,
-                                        "utf-8");
-                                handler.obtainMessage(FETCH_DATA_COMPLETE, buttonView.getId(), 0, page).sendToTarget();
-                            }
-                        }).start();
-                    }
+                        @Override
+                        public void run() {
+                            String page = httpService.doGet("http://appx.qq.com/app/astrobox/resource/"
+                                    + name + "/source.htm?1.0", null,
+                                    "utf-8");
+                            handler.obtainMessage(FETCH_DATA_COMPLETE, buttonView.getId(), 0, page).sendToTarget();
+                        }
+                    }).start();
                 }
             }
         });
